@@ -94,6 +94,8 @@ public class log4u {
 	public static final void startLiveCheck() {
 		// ⛔ Check 설정 시간이 0ms면 중지
 		if(voInfo.getLIVE_TIME() > 0) {
+			// ⚡ 시작하는 Live Client Thread System Resource 수집
+			if(sysInfo == null ) sysInfo = new log4uModSystemInfo();
 			// ⚡ Timer가 작동하지 않았다면
 			if(TIMER == null) TIMER = new Timer();
 			// ⚡ Cycle Timer를 Null값으로 Check하여 Timer생성
@@ -103,9 +105,6 @@ public class log4u {
 				
 				TIMER.schedule(cycleTimer, 0, voInfo.getLIVE_TIME());
 			}
-			
-			// ⚡ 시작하는 Live Client Thread System Resource 수집
-			if(sysInfo == null ) sysInfo = new log4uModSystemInfo();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class log4uModCPUusage {
 				strTemp = strInput.split(":");
 				//[echo][ us][ sy][ ni][ id][ wa][ hi][ st]
 				strInfo = strTemp[1].split("\\,");
-				strTemp = strInfo[0].split("\\%");
+				strTemp = strInfo[0].split("\\%|us");
 				cpuAvg += Double.parseDouble(strTemp[0].trim());
 			}
 			
