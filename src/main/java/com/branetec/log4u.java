@@ -94,6 +94,8 @@ public class log4u {
 	public static final void startLiveCheck() {
 		// ⛔ Check 설정 시간이 0ms면 중지
 		if(voInfo.getLIVE_TIME() > 0) {
+			// ⚡ LIVE_CHECK back to its configured value (stopLiveCheck turns it off)
+			voInfo.setLIVE_CHECK(voInfo.getValue(configMap,"LIVE_CHECK","false").toLowerCase().equals("true"));
 			// ⚡ 시작하는 Live Client Thread System Resource 수집
 			if(sysInfo == null ) sysInfo = new log4uModSystemInfo();
 			// ⚡ Timer가 작동하지 않았다면

@@ -57,6 +57,18 @@ public class log4uLiveCheckTest {
 		double cpu = Double.parseDouble(m.group(2));
 		assertTrue(STR_CHECK, cpu >= 0 && cpu <= 100);
 
+		// stopped and started again: CHECKs are sent again (the tick in flight at the stop is stamped before it)
+		log4u.stopLiveCheck();
+		Thread.sleep(1000);
+		long restarted = System.currentTimeMillis() / 1000 * 1000;
+		log4u.startLiveCheck();
+		do {
+			server.receive(packet);
+			STR_CHECK = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+			m = Pattern.compile("CHECK\\|billing\\|web01\\|(.{19}),.*").matcher(STR_CHECK);
+			assertTrue(STR_CHECK, m.matches());
+		} while (log4u.TIMESTAMP.parse(m.group(1)).getTime() < restarted);
+
 		// a newer instance replaced the marker: at most the tick in flight still arrives (a tick takes about 6 s)
 		assertTrue(new File(DIR, fileList[0]).delete());
 		int count = 0;
