@@ -51,7 +51,8 @@ public class log4uLiveCheckTest {
 		DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
 		server.receive(packet);
 		String STR_CHECK = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
-		Matcher m = Pattern.compile("CHECK\\|billing\\|web01\\|(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d),(\\d+\\.\\d+)").matcher(STR_CHECK);
+		Pattern CHECK = Pattern.compile("CHECK\\|billing\\|web01\\|(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d),(\\d+\\.\\d+)");
+		Matcher m = CHECK.matcher(STR_CHECK);
 		assertTrue(STR_CHECK, m.matches());
 		assertTrue(STR_CHECK, log4u.TIMESTAMP.parse(m.group(1)).getTime() - started <= 1000);
 		double cpu = Double.parseDouble(m.group(2));
@@ -65,7 +66,7 @@ public class log4uLiveCheckTest {
 		do {
 			server.receive(packet);
 			STR_CHECK = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
-			m = Pattern.compile("CHECK\\|billing\\|web01\\|(.{19}),.*").matcher(STR_CHECK);
+			m = CHECK.matcher(STR_CHECK);
 			assertTrue(STR_CHECK, m.matches());
 		} while (log4u.TIMESTAMP.parse(m.group(1)).getTime() < restarted);
 
