@@ -120,22 +120,22 @@ public class log4u {
 	
 	/**
 	 * @Description : Send a data to log4u server
-	 * @param strContentt
+	 * @param strContent
 	 */
-	public final void send(String strContentt) {
+	public final void send(String strContent) {
 		if(isOK) {
-			udpSendData("", strContentt);
+			udpSendData("", strContent);
 		}
 	}
 	
 	/**
 	 * @Description : Send a data to log4u server
 	 * @param strHeader
-	 * @param strContentt
+	 * @param strContent
 	 */
-	public final void send(String strHeader, String strContentt) {
+	public final void send(String strHeader, String strContent) {
 		if(isOK) {
-			udpSendData(strHeader, strContentt);
+			udpSendData(strHeader, strContent);
 		}
 	}
 
@@ -143,15 +143,15 @@ public class log4u {
 	 * @Description : Scheduling Live Send Data use Timer
 	 */
 	protected final static void sendLive() {
-		boolean isOK = false;
+		boolean isMakeFile = false;
 
 		// ⚡ Make 파일 존재 유무 확인
 		log4uModFile modFile = new log4uModFile();
-		isOK = modFile.existFile(voInfo.getSET_TIME());
+		isMakeFile = modFile.existFile(voInfo.getSET_TIME());
 		modFile = null;
 		
 		// ⚡ MAKE file 확인 후 존재 하지 않으면 File Clean-Up을 하지 않았다고 판단
-		if( !isOK) {
+		if( !isMakeFile) {
 			// ⚡ 현재 수행하는 Live Check 실행을 중지
 			stopLiveCheck();
 			return;

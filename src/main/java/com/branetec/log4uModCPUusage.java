@@ -111,7 +111,7 @@ public class log4uModCPUusage {
 					}
 				}
 			}
-  		} catch (IOException Exception) {
+  		} catch (IOException e) {
   			CPU_INFO.put("LoadPercentage", "0");
 		}finally {
 			try {
@@ -164,7 +164,7 @@ public class log4uModCPUusage {
 					break;
 				}
 			}
-  		} catch (Exception Exception) {
+  		} catch (Exception e) {
   			CPU_INFO.put("LoadPercentage", "0");
 		}finally {
 			try {

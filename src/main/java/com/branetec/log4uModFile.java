@@ -70,10 +70,10 @@ public class log4uModFile {
 	 */
 	protected boolean existFile(String fileName) {
 		boolean rtn = false;
-		File DIR = new File("/log4u/log4u_"+fileName+".log4u");
+		File makeFile = new File("/log4u/log4u_"+fileName+".log4u");
 		
-		rtn = DIR.exists();
-		DIR = null;
+		rtn = makeFile.exists();
+		makeFile = null;
 		return rtn;
 	}
 }
