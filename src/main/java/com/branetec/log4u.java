@@ -217,7 +217,6 @@ public class log4u {
 				CLASS_INFO = "["+CLASSNAME+"]";
 			}
 			
-			StackTraceElement stackElement = null;
 			stElementList = null;
 			
 			//<TYPE>/<SERVICE_NAME>/<SERVER_ID>|<CLASS_INFO>|<MESSAGE>
@@ -262,13 +261,12 @@ public class log4u {
 	    for (int i = 0; i < stElementList.length; i++) {
 			StackTraceElement stackElement = stElementList[i];
 
-            if(stackElement.getClassName().toString().equals(clsName) || stackElement.getClassName().toString() == clsName) {
+            if(stackElement.getClassName().equals(clsName) || stackElement.getClassName() == clsName) {
             	lineNumber = stackElement.getLineNumber();
             	break;
             }
 		}
 	    
-	    StackTraceElement stackElement = null;
 		return lineNumber;
 	}
 	

@@ -95,7 +95,6 @@ public class log4uModCPUusage {
 	protected void cpuUsage4Windows() {
 		String[] Command = {"cmd", "/c", "typeperf \"\\processor(_total)\\% processor time\" -sc 1"};
 		try {
-			String strPid = "";
 			oProcess = oRuntime.exec(Command); 
 
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(oProcess.getInputStream()));
@@ -168,7 +167,6 @@ public class log4uModCPUusage {
   			CPU_INFO.put("LoadPercentage", "0");
 		}finally {
 			try {
-				String[] strTemp = null;
 				oProcess.getInputStream().close();
 				oProcess.getOutputStream().close();
 				oProcess.getErrorStream().close();

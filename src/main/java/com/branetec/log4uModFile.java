@@ -19,8 +19,7 @@ public class log4uModFile {
 			if(!DIR.exists()) DIR.mkdirs();
 			{
 				BufferedWriter out = new BufferedWriter(new FileWriter("/log4u/log4u_"+fileName+".log4u"));
-				String Str = "MAKE:"+fileName;
-				out.write(Str);
+				out.write("MAKE:"+fileName);
 				out.newLine();
 				out.flush();
 				out.close();

@@ -101,9 +101,7 @@ public class log4uModTargetInfo {
 			try {	
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				StringBuffer sb = new StringBuffer();
-				byte[] dataBytes = new byte[1024];
-				
-				dataBytes = (SERVICE_NAME + DLE + IP + DLE + PORT).getBytes();
+				byte[] dataBytes = (SERVICE_NAME + DLE + IP + DLE + PORT).getBytes();
 				md.update(dataBytes);
 				
 				byte[] mdbytes = md.digest();
