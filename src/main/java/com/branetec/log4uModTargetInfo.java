@@ -120,7 +120,7 @@ public class log4uModTargetInfo {
 		}
 		
 		System.out.println("------------------------------------");
-		System.out.println("log4u Ver : 1.0.14");
+		System.out.println("log4u Ver : " + log4u.Version);
 		System.out.println("log4u info: " + SERVICE_NAME + ", " + SERVER_ID);
 		System.out.println("log4u Key : " + (log4u_KEY.isEmpty() ? "" : "********"));
 		System.out.println("log4u Time: " + LAST_TIME.substring(0,4)+"-"+LAST_TIME.substring(4,6)+"-"+LAST_TIME.substring(6,8)+" "+LAST_TIME.substring(8,10)+":"+LAST_TIME.substring(10,12)+":"+LAST_TIME.substring(12,14));
